@@ -733,6 +733,10 @@ public abstract class AbstractInOutApiConvert {
         JSONObject newObject = null;
         try {
             currentObject = dest.get(destFieldName);
+            if (currentObject instanceof JSONArray) {
+                newObject = new JSONObject();
+                ((JSONArray) currentObject).put(newObject);
+            }
         } catch (JSONException e) { // if not contains this field, we add the field. but we do not add the default value
             // here
             if (jsonListFieldNames.contains(destFieldName)) {
