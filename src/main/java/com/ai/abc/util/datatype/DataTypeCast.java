@@ -38,19 +38,21 @@ public class DataTypeCast {
                 }
                 return (T) Boolean.valueOf(text);
             }
-            BigDecimal number = new BigDecimal(text);
-            if (Integer.class.equals(target)) {
-                return (T) Integer.valueOf(number.intValue());
-            } else if (Long.class.equals(target)) {
-                return (T) Long.valueOf(number.longValue());
-            } else if (Double.class.equals(target)) {
-                return (T) Double.valueOf(number.doubleValue());
-            } else if (Float.class.equals(target)) {
-                return (T) Float.valueOf(number.floatValue());
-            } else if (Short.class.equals(target)) {
-                return (T) Short.valueOf(number.shortValue());
-            } else if (Byte.class.equals(target)) {
-                return (T) Byte.valueOf(number.byteValue());
+            if (Number.class.isAssignableFrom(target)) {
+                BigDecimal number = new BigDecimal(text);
+                if (Integer.class.equals(target)) {
+                    return (T) Integer.valueOf(number.intValue());
+                } else if (Long.class.equals(target)) {
+                    return (T) Long.valueOf(number.longValue());
+                } else if (Double.class.equals(target)) {
+                    return (T) Double.valueOf(number.doubleValue());
+                } else if (Float.class.equals(target)) {
+                    return (T) Float.valueOf(number.floatValue());
+                } else if (Short.class.equals(target)) {
+                    return (T) Short.valueOf(number.shortValue());
+                } else if (Byte.class.equals(target)) {
+                    return (T) Byte.valueOf(number.byteValue());
+                }
             }
         }
         // an object such as a JSONObject into a bean
