@@ -55,7 +55,7 @@ public class BinaryUtil {
 	}
 	
 	public static String  floatToHex(String value){
-		return Float.toHexString(Float.valueOf(value));
+		return Integer.toHexString(Float.floatToIntBits(Float.valueOf(value)));
 	}
 	
 	public static String  floatToBinary(String value){

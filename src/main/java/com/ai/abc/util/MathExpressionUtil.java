@@ -47,7 +47,7 @@ public class MathExpressionUtil {
 						mathExpression.getPrecision());
 				
 			}
-			precisionString = "#." + precisionString;
+			precisionString = "#" + (precisionString.isEmpty() ? "" : ".") + precisionString;
 			DecimalFormat df = new DecimalFormat(precisionString);
 			
 			return df.format(dblValue);

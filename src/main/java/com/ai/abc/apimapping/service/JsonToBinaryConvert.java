@@ -202,7 +202,7 @@ public class JsonToBinaryConvert {
 
     if (valueDataType.equals(ValueDataType.Hex)) {
       String newValue = StringUtils.substring(jsonStringValue, 2, jsonStringValue.length());
-      int intValue = Integer.parseInt(newValue);
+      int intValue = Integer.parseInt(newValue, 16);
       retValue = Integer.toHexString(intValue);
     } else if (specBinaryType.equals(BinaryType.Hex)) {
       if (valueDataType.equals(ValueDataType.Decimal)) {
