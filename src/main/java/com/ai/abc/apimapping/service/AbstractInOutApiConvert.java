@@ -500,7 +500,7 @@ public abstract class AbstractInOutApiConvert {
             }
             
             // cast the value to string to compare with the value which configured by developer
-            if (DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), (Class<String>) String.class).equals(keyFieldValue)) {
+            if (null != sourceKeyValue && DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), (Class<String>) String.class).equals(keyFieldValue)) {
                 Object value = null;
                 if (obj instanceof JSONObject) {
                     value = ((JSONObject) obj).get(valueFieldName);
@@ -512,7 +512,7 @@ public abstract class AbstractInOutApiConvert {
                 // cast back to destination type
                 if (dest instanceof JSONObject) {
                     ((JSONObject) dest).put(destFieldName, value);
-                } else {
+                } else if (null != value) {
                     Field destField = PropertyUtil.findFieldByName(dest.getClass(), destFieldName);
                     destField.set(dest, DataTypeCast.cast(value, value.getClass(), destField.getType()));
                 }
@@ -685,7 +685,7 @@ public abstract class AbstractInOutApiConvert {
                 if (source instanceof JSONObject) {
                     try {
                         Object sourceValue = ((JSONObject)source).get((String) sourceField);
-                        destField.set(newObject, sourceValue);
+                        destField.set(newObject, DataTypeCast.cast(sourceValue, sourceValue.getClass(), destField.getType()));
                     } catch (JSONException e) {
                         withoutProperty = true;
                     }
@@ -700,11 +700,20 @@ public abstract class AbstractInOutApiConvert {
                     setFlatToListDefaultValue(newObject, fieldMapping);
                 }
             } else {
-                // continue with the first record of the list
+                // continue with the first record of the list, created if the list is empty
+                if (currentObjectList.isEmpty()) {
+                    Class<?> classInList = (Class<?>) ((ParameterizedType) objField.getGenericType()).getActualTypeArguments()[0];
+                    currentObjectList.add(buildDestObj(classInList, null));
+                }
                 newObject = currentObjectList.get(0);
                 dealWithObjDestList(source, sourceField, newObject, fieldNames, currentPosition + 1, totalCount, fieldMapping);
             }
         } else {
+            if (null == currentObject) {
+                // create the nested object which is still null on the destination
+                currentObject = buildDestObj(objField.getType(), null);
+                objField.set(dest, currentObject);
+            }
             dealWithObjDestList(source, sourceField, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping);
         }
     }

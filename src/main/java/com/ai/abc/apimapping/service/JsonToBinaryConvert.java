@@ -125,9 +125,12 @@ public class JsonToBinaryConvert {
             if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
               lengthOfSegSizeTag *= 4;
               String strLengthOfSegSizeTag =
-                  BinaryUtil.hexToBinary(String.valueOf(segmentLength), lengthOfSegSizeTag);
+                  BinaryUtil.hexToBinary(Integer.toHexString(segmentLength), lengthOfSegSizeTag);
 
               retBuff.append(strLengthOfSegSizeTag);
+            } else {
+              retBuff.append(
+                  BinaryUtil.leftPadWithZero(Integer.toHexString(segmentLength), lengthOfSegSizeTag));
             }
           }
         }
@@ -202,8 +205,9 @@ public class JsonToBinaryConvert {
 
     if (valueDataType.equals(ValueDataType.Hex)) {
       String newValue = StringUtils.substring(jsonStringValue, 2, jsonStringValue.length());
-      int intValue = Integer.parseInt(newValue, 16);
-      retValue = Integer.toHexString(intValue);
+      long longValue = Long.parseLong(newValue, 16);
+      retValue = specBinaryType.equals(BinaryType.Binary) ? Long.toBinaryString(longValue)
+          : Long.toHexString(longValue);
     } else if (specBinaryType.equals(BinaryType.Hex)) {
       if (valueDataType.equals(ValueDataType.Decimal)) {
         retValue = Long.toHexString(Long.parseLong(jsonStringValue));

@@ -101,7 +101,7 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
         if (value instanceof JSONObject) {
           // nested objects are copied unchanged
         } else {
-          value = DataTypeCast.cast(value, value.getClass(), destField.getClass());
+          value = DataTypeCast.cast(value, value.getClass(), value.getClass());
         }
         dest.put(destField, value);
       } else if (null != destFieldMapping) {

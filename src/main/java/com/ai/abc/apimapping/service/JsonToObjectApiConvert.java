@@ -144,11 +144,13 @@ public class JsonToObjectApiConvert extends AbstractInOutApiConvert {
         ParameterizedType classType = (ParameterizedType) destField.getGenericType();
         Class<?> classInList = (Class<?>) classType.getActualTypeArguments()[0];
 
-        if (!obj.getClass().isPrimitive()) {
+        if (obj instanceof JSONObject) {
           Object newDest =
               innerObjectConvert(sourceField, (JSONObject) obj, destField, null, classInList,
                   destFieldMapping, fieldMappingList, jsonListFieldNames);
           destList.add(newDest);
+        } else {
+          destList.add(DataTypeCast.cast(obj, obj.getClass(), classInList));
         }
       }
     }

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -126,7 +127,7 @@ public class ObjectToJsonApiConvert extends AbstractInOutApiConvert {
 
 				if (obj == null || null == destList) {
 
-				} else if (obj.getClass().isPrimitive()) {
+				} else if (BeanUtils.isSimpleValueType(obj.getClass())) {
 
 					destList.put(obj);
 				} else {

@@ -96,7 +96,7 @@ public class ObjectToObjectApiConvert extends AbstractInOutApiConvert {
 			}else if(null != destFieldMapping){
 				String defaultValue = destFieldMapping.getDefaultValue();
 				if(null != defaultValue && !defaultValue.trim().equals("")){
-					destField.set(dest, defaultValue);
+					destField.set(dest, DataTypeCast.cast(defaultValue, String.class, destField.getType()));
 				}
 			}
 		}

@@ -55,7 +55,7 @@ class ApiConvertTest {
 
         String client = convert.toDestObject("CustomerJson", "{'name':'Ann','info':{'age':30},"
                 + "'items':[{'sku':'A1','qty':2}],'homePhone':'111','workPhone':'222'}", "ClientJson");
-        assertJson("{'fullName':'Ann','profile':{'age':'30'},'goods':[{'code':'A1'}],'alias':'none',"
+        assertJson("{'fullName':'Ann','profile':{'age':30},'goods':[{'code':'A1'}],'alias':'none',"
                 + "'phones':[{'number':'111','type':'home'},{'number':'222','type':'work'}]}", client);
 
         ListToFlatFieldApiMapping listToFlat = new ListToFlatFieldApiMapping();
@@ -73,21 +73,29 @@ class ApiConvertTest {
     @Test
     void jsonToObjectCastsNestsListsConstructsAndPicksTheChildClass() throws Exception {
         JsonToObjectApiConvert convert = context.getBean(JsonToObjectApiConvert.class);
-        InOutApiMapping toCustomer = mapping("CustomerJson", PKG + "Customer", field("age", "age"),
-                field("info.city", "address.city"), field("items", "goods"), field("items.sku", "goods.code"));
+        // a flat field into a list of a list on a nested object that is still null
+        FlatToListFieldApiMapping firstCode = new FlatToListFieldApiMapping();
+        firstCode.setFieldName("id");
+        firstCode.setDestFieldName("address.goods.items.code");
+        InOutApiMapping toCustomer = mapping("CustomerJson", PKG + "Customer", firstCode, field("age", "age"),
+                field("info.city", "address.city"), field("items", "goods"), field("items.sku", "goods.code"),
+                field("tags", "tags"));
         ConstructorFieldMapping id = new ConstructorFieldMapping();
         id.setFieldName("id");
         id.setDestFieldTypeFullName("java.lang.String");
         toCustomer.getConstructorFields().add(id);
-        toCustomer.getJsonListFieldNames().add("items");
+        toCustomer.getJsonListFieldNames().addAll(List.of("items", "tags"));
         convert.createConfigFile("crm", "customer", toCustomer);
-        String json = "{'id':7,'age':'30','info':{'city':'Paris'},'items':[{'sku':'A1'},{'sku':'B2'}]}";
+        String json = "{'id':7,'age':'30','info':{'city':'Paris'},'items':[{'sku':'A1'},{'sku':'B2'}],"
+                + "'tags':['a','b']}";
 
         Customer customer = (Customer) convert.toDestObject("CustomerJson", json, PKG + "Customer");
         assertEquals("7", customer.id);
         assertEquals(30, customer.age);
         assertEquals("Paris", customer.address.city);
         assertEquals(List.of("A1", "B2"), customer.goods.stream().map(goods -> goods.code).toList());
+        assertEquals(List.of("a", "b"), customer.tags);
+        assertEquals("7", customer.address.goods.get(0).items.get(0).code);
 
         Customer given = new Customer("given");
         assertSame(given, convert.toDestObject("CustomerJson", json, given));
@@ -112,12 +120,13 @@ class ApiConvertTest {
     void objectToJsonFindsTheParentClassMappingAndCopiesLists() throws Exception {
         ObjectToJsonApiConvert convert = context.getBean(ObjectToJsonApiConvert.class);
         InOutApiMapping mapping = mapping(PKG + "Party", "CustomerJson", field("name", "fullName"),
-                field("goods", "items"), field("goods.code", "items.sku"));
-        mapping.getJsonListFieldNames().add("items");
+                field("goods", "items"), field("goods.code", "items.sku"), field("tags", "tags"));
+        mapping.getJsonListFieldNames().addAll(List.of("items", "tags"));
         convert.createConfigFile("crm", "customer", mapping);
 
-        assertJson("{'fullName':'Ann','items':[{'sku':'A1'}]}", convert.objectToJson(customer(), "CustomerJson"));
-        assertJson("{'id':1,'fullName':'Ann','items':[{'sku':'A1'}]}",
+        assertJson("{'fullName':'Ann','items':[{'sku':'A1'}],'tags':['x']}",
+                convert.objectToJson(customer(), "CustomerJson"));
+        assertJson("{'id':1,'fullName':'Ann','items':[{'sku':'A1'}],'tags':['x']}",
                 convert.objectToJson(customer(), "CustomerJson", "{'id':1}"));
     }
 
@@ -136,6 +145,20 @@ class ApiConvertTest {
         assertSame(given, convert.toDestObject(customer(), given));
         assertEquals("30", given.years);
         assertEquals(1, given.items.size());
+
+        // a default cast to the field type; list elements with a null key or a null value are passed over
+        NormalFieldMapping qty = field("code", "qty");
+        qty.setDefaultValue("9");
+        convert.createConfigFile("crm", "goods", mapping(PKG + "Goods", PKG + "Item", qty,
+                listToFlat("items.qty", "code", "A1"), listToFlat("items.code", "qty", "2")));
+        Goods goods = new Goods();
+        goods.items = List.of(new Item(), new Item());
+        goods.items.get(0).qty = 2;
+        goods.items.get(1).code = "A1";
+        goods.items.get(1).qty = 3;
+        Item item = (Item) convert.toDestObject(goods, PKG + "Item");
+        assertEquals(9L, item.qty);
+        assertEquals("3", item.code);
     }
 
     private static Customer customer() {
@@ -146,6 +169,7 @@ class ApiConvertTest {
         goods.code = "A1";
         goods.qty = 2;
         customer.goods = List.of(goods);
+        customer.tags = List.of("x");
         return customer;
     }
 
@@ -172,6 +196,18 @@ class ApiConvertTest {
         defaultValue.setFieldName("type");
         defaultValue.setFieldDefaultValue(type);
         field.getDefaultValues().add(defaultValue);
+        return field;
+    }
+
+    private static ListToFlatFieldApiMapping listToFlat(String fieldName, String keyFieldName, String keyFieldValue) {
+        ListToFlatFieldApiMapping field = new ListToFlatFieldApiMapping();
+        field.setFieldName(fieldName);
+        field.setDestFieldName("code");
+        ListToFlatMappingValue value = new ListToFlatMappingValue();
+        value.setKeyFieldName(keyFieldName);
+        value.setKeyFieldValue(keyFieldValue);
+        value.setDestFieldName("code");
+        field.getMappingValues().add(value);
         return field;
     }
 

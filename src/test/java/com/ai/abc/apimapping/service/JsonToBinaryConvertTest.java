@@ -24,8 +24,8 @@ class JsonToBinaryConvertTest {
     @Test
     void toBinaryWritesHexAndBitStringMessages() throws Exception {
         JsonToBinaryConvert convert = context.getBean(JsonToBinaryConvert.class);
-        String json = "{'temp':{'value':'26'},'name':{'value':'AB'},'ratio':{'value':'2.5'},'code':{'value':'0x1A'},"
-                + "'tag':{'value':'c1'},'flagA':{'value':'5'},'flagB':{'value':'3'},'level':{'value':'5'},"
+        String json = "{'temp':{'value':'26'},'name':{'value':'AB'},'ratio':{'value':'2.5'},"
+                + "'code':{'value':'0x8000001A'},'tag':{'value':'c1'},'flagA':{'value':'5'},'flagB':{'value':'3'},'level':{'value':'5'},"
                 + "'count':{'value':'6'}}";
 
         BinarySegment name = segment(1, "name", "01", 4, ValueDataType.Ascii);
@@ -35,11 +35,13 @@ class JsonToBinaryConvertTest {
         tag.setPadSymbol("f");
         tag.setCustomParseLanguage(BinaryValue.CustomParseLanguage.JAVA);
         tag.setCustomParseToBinaryClassName("com.ai.abc.util.ReverseParse");
-        BinarySpec hex = spec(BinaryType.Hex, "AA", "55", segment(4, "code", "04", 1, ValueDataType.Hex), tag,
+        BinarySpec hex = spec(BinaryType.Hex, "AA", "55", segment(4, "code", "04", 4, ValueDataType.Hex), tag,
                 segment(2, "temp", "02", 2, ValueDataType.Decimal), segment(3, "ratio", "03", 4, ValueDataType.Float),
                 name);
-        String hexMessage = "AA" + "01" + "41420000" + "02" + "001a" + "03" + "40200000" + "04" + "1a" + "05" + "1cff"
-                + "55";
+        hex.setLengthOfSegSizeTag(2);
+        // key name, size tag, value
+        String hexMessage = "AA" + "01" + "04" + "41420000" + "02" + "02" + "001a" + "03" + "04" + "40200000"
+                + "04" + "04" + "8000001a" + "05" + "02" + "1cff" + "55";
         assertEquals(hexMessage, convert.toBinary(hex, json));
 
         BinarySegment flags = segment(1, null, "1", 1, ValueDataType.Binary);
@@ -51,12 +53,14 @@ class JsonToBinaryConvertTest {
         BinarySegment count = segment(3, "count", "3", 1, ValueDataType.Decimal);
         count.setCustomParseLanguage(BinaryValue.CustomParseLanguage.JAVASCRIPT);
         count.setCustomParseToBinaryJSContent("function parse(definition, value) { return (value * 2).toString(2); }");
-        BinarySpec binary = spec(BinaryType.Binary, "A", "F", count, level, flags);
+        BinarySpec binary = spec(BinaryType.Binary, "A", "F", count, level, flags,
+                segment(4, "code", "4", 10, ValueDataType.Hex));
         binary.setKeyNameLength(1);
         binary.setLengthOfSegSizeTag(2);
         // bit segments are written in reverse index order
         String binaryMessage = "1010" + "0001" + "00000001" + "00011" + "101" + "0010" + "00000001" + "00110010"
-                + "0011" + "00000001" + "00001100" + "1111";
+                + "0011" + "00000001" + "00001100" + "0100" + "00001010" + "0".repeat(48)
+                + "10000000000000000000000000011010" + "1111";
         assertEquals(binaryMessage, convert.toBinary(binary, json));
 
         context.getBean(IAiMetaDataService.class).saveMetaData("Meter", "iot", "meter", binary);

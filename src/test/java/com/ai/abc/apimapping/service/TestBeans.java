@@ -14,6 +14,7 @@ class Customer extends Party {
     public int age;
     public Address address;
     public List<Goods> goods;
+    public List<String> tags;
 
     Customer() {
     }
@@ -25,11 +26,13 @@ class Customer extends Party {
 
 class Address {
     public String city;
+    public List<Goods> goods;
 }
 
 class Goods {
     public String code;
     public int qty;
+    public List<Item> items;
 }
 
 class Client {
