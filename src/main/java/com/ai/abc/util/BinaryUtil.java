@@ -1,5 +1,7 @@
 package com.ai.abc.util;
 
+import java.math.BigInteger;
+
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.lang3.StringUtils;
 
@@ -26,7 +28,7 @@ public class BinaryUtil {
 	}
 	
 	public static Byte bitStringToByte(String bitString, int type) {
-		return Byte.parseByte(bitString, type);
+		return (byte) Integer.parseInt(bitString, type);
 	}
 	
 	public static String hexToBinary(String hex, int length){
@@ -78,8 +80,7 @@ public class BinaryUtil {
 	}
 	
 	public static String asciiToBinary(String value) throws Exception{
-		String hexStr = asciiToHex(value);
-		return hexToBinary(hexStr);
+		return toBitString(value.getBytes("GBK"));
 	}
 	
 	public static String binaryToDecimal(String binaryValue ){
@@ -102,7 +103,7 @@ public class BinaryUtil {
 	}
 	
 	public static String binaryToHex(String bin) {  
-		  return Long.toHexString(Long.parseLong(bin,2));  
+		  return leftPadWithZero(new BigInteger(bin, 2).toString(16), (bin.length() + 3) / 4);  
 	}  
 	
 	public static String leftPadWithZero(String value, int total){

@@ -4,14 +4,16 @@ import com.ai.abc.apimapping.model.binary.LogicalExpression;
 import com.ai.abc.apimapping.model.binary.MathExpression;
 
 import java.text.DecimalFormat;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.script.Bindings;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MathExpressionUtil {
 	
@@ -21,6 +23,9 @@ public class MathExpressionUtil {
 		String expression = mathExpression.getExpression();
 		Bindings bindings = engine.createBindings();
 		int paramIndex = 0;
+		// the longer names first, so that a name inside another name is not taken for it
+		Map<String, String> varNames = new TreeMap<String, String>(
+				Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
 		for(String paramName : values.keySet()){
 			String paramValue = (String)values.get(paramName);
 			if (null == paramValue) {
@@ -28,8 +33,11 @@ public class MathExpressionUtil {
 			}
 			String varName = "__param" + (paramIndex++);
 			bindings.put(varName, toScriptValue(paramValue));
-			expression = StringUtils.replace(expression, paramName, varName);
+			varNames.put(paramName, varName);
 		}
+		// one pass, so that no name is replaced inside a placeholder put in before it
+		expression = StringUtils.replaceEach(expression, varNames.keySet().toArray(new String[0]),
+				varNames.values().toArray(new String[0]));
 		Object result = engine.eval(expression, bindings);
 		LogicalExpression logicalExpression = mathExpression.getLogicalExpression();
 		if(null != logicalExpression){

@@ -8,6 +8,7 @@ import com.ai.abc.apimapping.model.binary.BinaryValue;
 import com.ai.abc.apimapping.model.binary.LogicalExpression;
 import com.ai.abc.apimapping.model.binary.MathExpression;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,12 @@ class UtilTest {
         high.setLogicalExpression(logicalExpression);
         assertEquals("HIGH", MathExpressionUtil.exeMathExpression(high, Map.of("${value}", "20")));
         assertEquals("LOW", MathExpressionUtil.exeMathExpression(high, Map.of("${value}", "5")));
+
+        // a name inside another name, and inside the placeholder of a name replaced before it
+        Map<String, String> names = new LinkedHashMap<String, String>();
+        names.put("a", "2");
+        names.put("ab", "10");
+        assertEquals("8", MathExpressionUtil.exeMathExpression(expression("ab - a", 0), names));
     }
 
     @Test
@@ -57,10 +64,12 @@ class UtilTest {
         assertEquals("26", BinaryUtil.binaryToDecimal("00011010"));
         assertEquals("00000101", BinaryUtil.toBitString(new byte[] {5}));
         assertEquals((byte) 5, BinaryUtil.bitStringToByte("00000101", 2));
+        assertEquals((byte) -1, BinaryUtil.bitStringToByte(BinaryUtil.toBitString(new byte[] {-1}), 2));
+        assertEquals("05", BinaryUtil.binaryToHex("00000101"));
 
         assertEquals("4142", BinaryUtil.asciiToHex("AB"));
         assertEquals("AB", BinaryUtil.hexToAscii("4142"));
-        assertEquals("AB", BinaryUtil.binaryToAscii(BinaryUtil.asciiToBinary("AB")));
+        assertEquals("ABCDEFGHI", BinaryUtil.binaryToAscii(BinaryUtil.asciiToBinary("ABCDEFGHI")));
 
         assertEquals("40200000", BinaryUtil.floatToHex("2.5"));
         assertEquals("-2.5", BinaryUtil.hexToFloat(BinaryUtil.floatToHex("-2.5")));
