@@ -27,8 +27,8 @@ public class BinaryUtil {
 	    return String.valueOf(bits);
 	}
 	
-	public static Byte bitStringToByte(String bitString, int type) {
-		return (byte) Integer.parseInt(bitString, type);
+	public static Byte bitStringToByte(String bitString, int radix) {
+		return (byte) Integer.parseInt(bitString, radix);
 	}
 	
 	public static String hexToBinary(String hex, int length){

@@ -18,16 +18,16 @@ public class ExeCustomParseUtil {
 	private static final Logger log = LoggerFactory.getLogger(ExeCustomParseUtil.class);
 	private static String logInstanceName = "log";
 
-	public static JSONObject exeJavaCustomParse(String clasName, BinaryValue definition,
+	public static JSONObject exeJavaCustomParse(String className, BinaryValue definition,
 			String value) throws Exception {
 
-		Class<?> parseClass = Class.forName(clasName);
+		Class<?> parseClass = Class.forName(className);
 		
-		Class[] intfs = parseClass.getInterfaces();
+		Class[] interfaces = parseClass.getInterfaces();
 		
 		boolean isImpl = false;
-		for(Class intef:intfs){
-			if(intef.equals(CustomParse.class)){
+		for(Class anInterface:interfaces){
+			if(anInterface.equals(CustomParse.class)){
 				isImpl = true;
 				break;
 			}
@@ -53,16 +53,16 @@ public class ExeCustomParseUtil {
 		
 	}
 	
-	public static String exeJavaCustomParseToBinary(String clasName, BinaryValue definition,
+	public static String exeJavaCustomParseToBinary(String className, BinaryValue definition,
 			String value) throws Exception {
 
-		Class<?> parseClass = Class.forName(clasName);
+		Class<?> parseClass = Class.forName(className);
 		
-		Class[] intfs = parseClass.getInterfaces();
+		Class[] interfaces = parseClass.getInterfaces();
 		
 		boolean isImpl = false;
-		for(Class intef:intfs){
-			if(intef.equals(CustomParseToBinary.class)){
+		for(Class anInterface:interfaces){
+			if(anInterface.equals(CustomParseToBinary.class)){
 				isImpl = true;
 				break;
 			}

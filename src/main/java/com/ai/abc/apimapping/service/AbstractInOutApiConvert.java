@@ -47,13 +47,13 @@ public abstract class AbstractInOutApiConvert {
     public void createConfigFile(
             String category, String subject, InOutApiMapping mapping)
             throws Exception {
-        String mataDataId = getMetaDataId(mapping);   
-        Object old = this.aiMetaDataService.getMetaDataObject(mataDataId);
+        String metaDataId = getMetaDataId(mapping);   
+        Object old = this.aiMetaDataService.getMetaDataObject(metaDataId);
         if (null != old) {
-            throw new MetaDataDefinitionAlreadyExistException(mataDataId);
+            throw new MetaDataDefinitionAlreadyExistException(metaDataId);
         }
         this.aiMetaDataService.saveMetaData(
-                mataDataId,
+                metaDataId,
                 category,
                 subject,
                 mapping);
@@ -66,12 +66,12 @@ public abstract class AbstractInOutApiConvert {
      * @param mapping @InOutApiMapping object which configured by the developer
      */
     public void updateConfigFile(String category, String subject, InOutApiMapping mapping) throws Exception {
-        String mataDataId = getMetaDataId(mapping);
-        Object old = this.aiMetaDataService.getMetaDataObject(mataDataId);
+        String metaDataId = getMetaDataId(mapping);
+        Object old = this.aiMetaDataService.getMetaDataObject(metaDataId);
         if (null == old) {
-            throw new MetaDataDefinitionNotFoundException(mataDataId);
+            throw new MetaDataDefinitionNotFoundException(metaDataId);
         }
-        this.aiMetaDataService.saveMetaData(mataDataId, category, subject, mapping);
+        this.aiMetaDataService.saveMetaData(metaDataId, category, subject, mapping);
     }
 
     /**
@@ -87,13 +87,13 @@ public abstract class AbstractInOutApiConvert {
         // -------------------- for input object ---------------------//
         String inObjectSimpleName = mapping.getInClassFullName();
         // convert full name to simple name
-        int dotCount = inObjectSimpleName.lastIndexOf(".") + 1;
-        inObjectSimpleName = inObjectSimpleName.substring(dotCount);
+        int dotIdx = inObjectSimpleName.lastIndexOf(".") + 1;
+        inObjectSimpleName = inObjectSimpleName.substring(dotIdx);
         // ------------------------ for output object -----------------------//
         String outObjectSimpleName = mapping.getDestClassFullName();
         // convert full name to simple name
-        dotCount = outObjectSimpleName.lastIndexOf(".") + 1;
-        outObjectSimpleName = outObjectSimpleName.substring(dotCount);
+        dotIdx = outObjectSimpleName.lastIndexOf(".") + 1;
+        outObjectSimpleName = outObjectSimpleName.substring(dotIdx);
         // ----------- generate id for this mapping ---------//
         return inObjectSimpleName + "To" + outObjectSimpleName;
     }
@@ -159,8 +159,8 @@ public abstract class AbstractInOutApiConvert {
         }
         
         // convert full name to simple name
-        int count = outClassFullName.lastIndexOf(".") + 1;
-        String outSimpleName = outClassFullName.substring(count);
+        int dotIdx = outClassFullName.lastIndexOf(".") + 1;
+        String outSimpleName = outClassFullName.substring(dotIdx);
         // call the metadata tool api to get the the concrete config file
         String id = inSimpleName + "To" + outSimpleName;
         InOutApiMapping mapping = (InOutApiMapping) this.aiMetaDataService.getMetaDataObject(id);
@@ -482,9 +482,9 @@ public abstract class AbstractInOutApiConvert {
         List<ListToFlatMappingValue> mappingValues = fieldMapping.getMappingValues();
         
         // get the field value which need to mapping from
-        String sourceFiledName = fieldMapping.getFieldName();
-        int dotIdx = sourceFiledName.lastIndexOf(".") + 1;
-        String valueFieldName = sourceFiledName.substring(dotIdx);
+        String sourceFieldName = fieldMapping.getFieldName();
+        int dotIdx = sourceFieldName.lastIndexOf(".") + 1;
+        String valueFieldName = sourceFieldName.substring(dotIdx);
         
         for (ListToFlatMappingValue mappingValue : mappingValues) {
             String keyFieldName = mappingValue.getKeyFieldName();

@@ -38,9 +38,9 @@ public class JsonToBinaryConvert {
     StringBuilder retBuff = new StringBuilder();
     String head = binarySpec.getHead();
     if ((null == head) || (head.isEmpty())) {
-      int cHeadLength = binarySpec.getHeadLength();
-      if (cHeadLength > 0) {
-        head = BinaryUtil.leftPadWithZero("", cHeadLength);
+      int configHeadLength = binarySpec.getHeadLength();
+      if (configHeadLength > 0) {
+        head = BinaryUtil.leftPadWithZero("", configHeadLength);
       }
     }
 
@@ -108,10 +108,10 @@ public class JsonToBinaryConvert {
         if (binarySpec.isUseKeyName()) {
           String keyName = segment.getKeyName();
 
-          int keyNmeLength = binarySpec.getKeyNameLength();
+          int keyNameLength = binarySpec.getKeyNameLength();
           if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
-            keyNmeLength *= 4;
-            keyName = BinaryUtil.hexToBinary(keyName, keyNmeLength);
+            keyNameLength *= 4;
+            keyName = BinaryUtil.hexToBinary(keyName, keyNameLength);
           }
 
           if ((null != keyName) && (!keyName.trim().isEmpty())) {
@@ -155,23 +155,23 @@ public class JsonToBinaryConvert {
       throws Exception {
     BinaryValue.CustomParseLanguage customParseLanguage = segment.getCustomParseLanguage();
     String retValue = null;
-    boolean custParsed = false;
+    boolean customParsed = false;
     if (null != customParseLanguage) {
       if (customParseLanguage.equals(BinaryValue.CustomParseLanguage.JAVA)) {
-        String claName = segment.getCustomParseToBinaryClassName();
-        if ((null != claName) && (!claName.isEmpty())) {
-          retValue = ExeCustomParseUtil.exeJavaCustomParseToBinary(claName, segment, value);
-          custParsed = true;
+        String className = segment.getCustomParseToBinaryClassName();
+        if ((null != className) && (!className.isEmpty())) {
+          retValue = ExeCustomParseUtil.exeJavaCustomParseToBinary(className, segment, value);
+          customParsed = true;
         }
       } else {
-        String jsCont = segment.getCustomParseToBinaryJSContent();
-        if ((null != jsCont) && (!jsCont.isEmpty())) {
-          retValue = ExeCustomParseUtil.exeJavaScriptCustomParseToBinary(jsCont, segment, value);
-          custParsed = true;
+        String jsContent = segment.getCustomParseToBinaryJSContent();
+        if ((null != jsContent) && (!jsContent.isEmpty())) {
+          retValue = ExeCustomParseUtil.exeJavaScriptCustomParseToBinary(jsContent, segment, value);
+          customParsed = true;
         }
       }
     }
-    if (!custParsed) {
+    if (!customParsed) {
       MathExpression toBinaryMathExpression = segment.getToBinaryMathExpression();
       if (null != toBinaryMathExpression) {
         Map<String, String> parameters = new HashMap<String, String>();
