@@ -33,15 +33,13 @@ public class BinaryUtil {
 	
 	public static String hexToBinary(String hex, int length){
 		long num = Long.parseLong(hex, 16);  
-		String retString = leftPadWith(Long.toBinaryString(num), "0", length);
-		return retString;
+		return leftPadWith(Long.toBinaryString(num), "0", length);
 
 	}
 	
 	public static String hexToBinary(String hex){
 		long num = Long.parseLong(hex, 16);  
-		String retString = Long.toBinaryString(num);
-		return retString;
+		return Long.toBinaryString(num);
 
 	}
 	
@@ -62,15 +60,13 @@ public class BinaryUtil {
 	
 	public static String  floatToBinary(String value){
 		int intBits = Float.floatToIntBits(Float.valueOf(value));
-		return String.valueOf(Integer.toBinaryString(intBits));
+		return Integer.toBinaryString(intBits);
 	}
 	
 	
 	public static String hexToAscii(String hex) throws Exception{
 		byte[] bytes = Hex.decodeHex(hex.toCharArray());
-		String retValue = new String(bytes,"GBK").trim();
-		
-		return retValue;
+		return new String(bytes,"GBK").trim();
 
 	}
 	

@@ -99,9 +99,7 @@ public class ExeCustomParseUtil {
 			args[0] = definition;
 			args[1] = value;
 			
-			JSONObject retValue = new JSONObject((String)(invoke.invokeFunction("parse", args)));
-			
-			return retValue;
+			return new JSONObject((String)(invoke.invokeFunction("parse", args)));
 		} catch (Exception e) {
 			log.error("Execute Javascript Exception",e);
 			throw e;

@@ -27,7 +27,7 @@ public class MathExpressionUtil {
 		Map<String, String> varNames = new TreeMap<String, String>(
 				Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
 		for(String paramName : values.keySet()){
-			String paramValue = (String)values.get(paramName);
+			String paramValue = values.get(paramName);
 			if (null == paramValue) {
 				continue;
 			}

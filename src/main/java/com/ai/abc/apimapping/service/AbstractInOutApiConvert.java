@@ -137,8 +137,7 @@ public abstract class AbstractInOutApiConvert {
     }
     
     private InOutApiMapping getIamConfig(Class inClass, String outClassFullName) throws Exception {
-        InOutApiMapping mapping = null;
-        mapping = getIamConfig(inClass.getSimpleName(), outClassFullName);
+        InOutApiMapping mapping = getIamConfig(inClass.getSimpleName(), outClassFullName);
         
         if (null == mapping) {
             Class parentInClass = inClass.getSuperclass();
@@ -163,8 +162,7 @@ public abstract class AbstractInOutApiConvert {
         String outSimpleName = outClassFullName.substring(dotIdx);
         // call the metadata tool api to get the the concrete config file
         String id = inSimpleName + "To" + outSimpleName;
-        InOutApiMapping mapping = (InOutApiMapping) this.aiMetaDataService.getMetaDataObject(id);
-        return mapping;
+        return (InOutApiMapping) this.aiMetaDataService.getMetaDataObject(id);
     }
 
     /**
@@ -207,10 +205,9 @@ public abstract class AbstractInOutApiConvert {
                         /* find out the list field by the json data element
                          * eg. "obj1":{"obj2":{"objList":{...}}}
                          */
-                        String objField = fieldName;
                         if (jsonListFieldNames.contains(fieldName)) {
                             targetSource = parentObject;
-                            sourceField = objField;
+                            sourceField = fieldName;
                             break;
                         } else if (count < fieldNames.length - 1) {
                             try {
@@ -310,27 +307,23 @@ public abstract class AbstractInOutApiConvert {
                          * find out the list field by the json data element, eg "currentCompanyInfo": {
                          * "companyAddress": {..}, "goodsList": [..] }
                          */
-                        String objField = fieldName;
-                        if (jsonListFieldNames.contains(objField)) {
+                        if (jsonListFieldNames.contains(fieldName)) {
                             // the field holds a JSONArray, so the list field itself becomes the destination field
-                            destField = objField;
+                            destField = fieldName;
                             targetDest = parentObject;
                             break;
                         } else if (count < fieldNames.length - 1) {
                             try {
                                 // stay in this layer
-                                Object fieldValue = ((JSONObject) parentObject).get(objField);
+                                Object fieldValue = ((JSONObject) parentObject).get(fieldName);
                                 if (fieldValue instanceof String) {
                                     parentObject = new JSONObject((String)fieldValue);
                                 } else if (fieldValue instanceof JSONObject){
-                                    parentObject = (JSONObject) fieldValue;
+                                    parentObject = fieldValue;
                                 }
-                            } catch (Exception e) { // add the new json object to this
-                                                    // layer if
-                                                    // no
-                                                    // filed exist
+                            } catch (Exception e) { // add the new json object to this layer if no field exists
                                 JSONObject newObject = new JSONObject();
-                                ((JSONObject) parentObject).put(objField, newObject);
+                                ((JSONObject) parentObject).put(fieldName, newObject);
                                 parentObject = newObject;
                             }
                         }
@@ -435,11 +428,10 @@ public abstract class AbstractInOutApiConvert {
                     }
                 }
             } else {
-                Object obj = currentObject;
                 if (currentPosition == totalCount - 2) {
-                    copyObjInListToFlat(dest, obj, fieldMapping);
+                    copyObjInListToFlat(dest, currentObject, fieldMapping);
                 } else {
-                    dealWithSourceList(dest, obj, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
+                    dealWithSourceList(dest, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
                 }
             }
         } else {
@@ -460,11 +452,10 @@ public abstract class AbstractInOutApiConvert {
                     }
                 }
             } else {
-                Object obj = currentObject;
                 if (currentPosition == totalCount - 2) {
-                    copyObjInListToFlat(dest, obj, fieldMapping);
+                    copyObjInListToFlat(dest, currentObject, fieldMapping);
                 } else {
-                    dealWithSourceList(dest, obj, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
+                    dealWithSourceList(dest, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
                 }
             }
         }
@@ -500,7 +491,7 @@ public abstract class AbstractInOutApiConvert {
             }
             
             // cast the value to string to compare with the value which configured by developer
-            if (null != sourceKeyValue && DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), (Class<String>) String.class).equals(keyFieldValue)) {
+            if (null != sourceKeyValue && DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), String.class).equals(keyFieldValue)) {
                 Object value = null;
                 if (obj instanceof JSONObject) {
                     value = ((JSONObject) obj).get(valueFieldName);
@@ -572,10 +563,10 @@ public abstract class AbstractInOutApiConvert {
                             paramObj = null;
                         }
                     } else {
-                        field = // at the last node, we get the last field name out
-                                PropertyUtil.findFieldByName(parentObject.getClass(), fieldNames[fieldNames.length - 1]);
+                        // at the last node, we get the last field name out
+                        field = PropertyUtil.findFieldByName(parentObject.getClass(), fieldNames[fieldNames.length - 1]);
                         if (null != field) {
-                            paramObj = (Object) field.get(parentObject);
+                            paramObj = field.get(parentObject);
                         } else {
                             paramObj = null;
                         }
@@ -591,7 +582,7 @@ public abstract class AbstractInOutApiConvert {
                     } else {
                         field = PropertyUtil.findFieldByName(inObject.getClass(), configFieldName);
                         if (null != field) {
-                            paramObj = (Object) field.get(inObject);
+                            paramObj = field.get(inObject);
                         } else {
                             paramObj = null;
                         }
@@ -630,22 +621,19 @@ public abstract class AbstractInOutApiConvert {
         return destObject;
     }
 
-    protected Object buildDestObj(Class<?> destClass, String destClassFullName)
+    protected Object buildDestObj(Class<?> destClass, String childClassFullName)
             throws Exception {
         if (Modifier.isAbstract(destClass.getModifiers())) {// if the dest class is abstract, we
             // need find the child class
-            String destChildObjName = destClassFullName;
-            if (null != destChildObjName && !destChildObjName.isEmpty()) {
-                destClass = Class.forName(destChildObjName);
+            if (null != childClassFullName && !childClassFullName.isEmpty()) {
+                destClass = Class.forName(childClassFullName);
             }
         }
         // create new instance of the destination object through the no-argument constructor
-        @SuppressWarnings("unchecked")
         Constructor<?> constructor = destClass.getDeclaredConstructor();
         constructor.setAccessible(true);
         // create the new destination object
-        Object destObject = constructor.newInstance();
-        return destObject;
+        return constructor.newInstance();
     }
     
     protected void dealWithObjDestList(Object source, Object sourceField, Object dest,
@@ -839,11 +827,7 @@ public abstract class AbstractInOutApiConvert {
                     break;
                 }
             }
-            if (hasFieldMapping) {
-                return true;
-            } else {
-                return false;
-            }
+            return hasFieldMapping;
         } else {
             return false;
         }

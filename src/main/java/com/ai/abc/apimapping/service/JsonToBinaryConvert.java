@@ -54,12 +54,10 @@ public class JsonToBinaryConvert {
 
     JSONObject inputJson = new JSONObject(jsonString);
     List<BinarySegment> segments = binarySpec.getSegments();
-    BinarySegment segment;
 
     if ((null != segments) && (segments.size() > 0)) {
       Collections.sort(segments);
-      for (BinarySegment aSegment : segments) {
-        segment = aSegment;
+      for (BinarySegment segment : segments) {
         String segmentValue = "";
         List<BitSegment> bitSegments = segment.getBitSegments();
 

@@ -3,7 +3,6 @@ package com.ai.abc.apimapping.service;
 import com.ai.abc.apimapping.model.InOutApiFieldMapping;
 import com.ai.abc.apimapping.model.InOutApiMapping;
 import com.ai.abc.apimapping.model.NormalFieldMapping;
-import com.ai.abc.util.datatype.DataTypeCast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,17 +97,11 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
         value = null;
       }
       if (value != null) {
-        if (value instanceof JSONObject) {
-          // nested objects are copied unchanged
-        } else {
-          value = DataTypeCast.cast(value, value.getClass(), value.getClass());
-        }
         dest.put(destField, value);
       } else if (null != destFieldMapping) {
         String defaultValue = destFieldMapping.getDefaultValue();
         if ((null != defaultValue) && (!defaultValue.trim().equals(""))) {
-          dest.put(destField,
-              DataTypeCast.cast(defaultValue, defaultValue.getClass(), destField.getClass()));
+          dest.put(destField, defaultValue);
         }
       }
 
